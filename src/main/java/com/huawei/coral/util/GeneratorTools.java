@@ -1,0 +1,7 @@
+package com.huawei.coral.util;
+
+/**
+ * 工具类.
+ */
+public class GeneratorTools {
+}
