@@ -326,7 +326,7 @@ public class ZipTools {
             while (!decompresser.finished()) {
                 int nThread = decompresser.inflate(buf);
                 // input ended before the compressed stream was complete
-                if (nThread == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                if (nThread == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
                     throw new DataFormatException("incomplete compressed data");
                 }
                 bos.write(buf, 0, nThread);
