@@ -157,6 +157,7 @@ public class SnowflakeIdWorker {
                 // backWordsFlag为true时，说明发生了时间回拨，需要对lastTimestamp+1，不能对当前时间+1
                 if (isBackWordsFlag) {
                     lastTimestamp = lastTimestamp + 1;
+                    timestamp = lastTimestamp;
                 } else {
                     // 毫秒内序列溢出
                     timestamp = tilNextMillis(lastTimestamp);
