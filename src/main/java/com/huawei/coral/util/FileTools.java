@@ -72,7 +72,9 @@ public class FileTools extends FileUtils {
     public static void moveDirectory(String sourceDir, String destDir) throws IOException {
         List<String> files = getFiles(sourceDir);
         for (String file : files) {
-            copyFileToDirectory(String.format(Locale.ROOT, "%s%s%s", sourceDir, File.separator, file), destDir);
+            File srcFile = new File(String.format(Locale.ROOT, "%s%s%s", sourceDir, File.separator, file));
+            copyToDirectory(srcFile, new File(destDir));
+            forceDelete(srcFile);
         }
     }
 
@@ -118,7 +120,7 @@ public class FileTools extends FileUtils {
     }
 
     private static void copyFileResources(URL url, String targetDir) throws IOException {
-        File srcDir = new File(url.getPath());
+        File srcDir = toFile(url);
         copyDirectory(srcDir, new File(targetDir));
     }
 

@@ -11,7 +11,7 @@ import org.threeten.bp.format.DateTimeFormatter;
  * 将OffsetDateTime按秒精度转换为Date.
  */
 public class OffsetDateTimeConverter implements Converter<OffsetDateTime, Date> {
-    private static final String DATE_TIME_SECOND_STRING = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_TIME_SECOND_STRING = "yyyy-MM-dd HH:mm:ssXXX";
 
     @Override
     public Date convert(OffsetDateTime source) throws ParseException {

@@ -41,6 +41,9 @@ public class ProjectTools {
             if (endIndex < 0) {
                 endIndex = path.indexOf(MVN_BUILD_TEST_PATH);  // 项目目录
             }
+            if (endIndex < 0) {
+                endIndex = path.lastIndexOf(LEFT_SPLITTER);
+            }
         } else {
             if (path.indexOf(JAR_SUFFIX) > 0) {
                 path = path.substring(0, path.indexOf(JAR_SUFFIX));
@@ -63,7 +66,7 @@ public class ProjectTools {
      * 获取指定路径规范化后的第一级目录.
      */
     public static String getProjectRoot(String projectPath) throws IOException {
-        String path = new File(projectPath).getCanonicalPath().replace(RIGHT_SPLITTER, LEFT_SPLITTER);
+        String path = new File(projectPath).getCanonicalPath().replace(RIGHT_SPLITTER, LEFT_SPLITTER) + LEFT_SPLITTER;
         return path.startsWith(LEFT_SPLITTER) ? path.substring(1, path.indexOf(LEFT_SPLITTER, 1)) : path.substring(0, path.indexOf(LEFT_SPLITTER));
     }
 

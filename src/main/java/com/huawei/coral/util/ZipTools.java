@@ -71,7 +71,7 @@ public class ZipTools {
             return false;
         }
 
-        File zipFile = new File(compressFile);
+        File zipFile = new File(compressFile).getAbsoluteFile();
 
         // create parent dirs
         FileTools.mkdirs(zipFile.getParentFile());
@@ -109,7 +109,7 @@ public class ZipTools {
         }
 
         File sourceFile = new File(sourceFilePath);
-        File zipFile = new File(compressFile);
+        File zipFile = new File(compressFile).getAbsoluteFile();
         Path srcPath = sourceFile.toPath();
         if (!Files.exists(srcPath)) {
             log.error("sourceFile is not exist");
@@ -252,7 +252,7 @@ public class ZipTools {
                 Path path = Paths.get(destPath, zipPath);
                 if (entry.isDirectory()) {
                     // create directory
-                    Files.createDirectory(path);
+                    Files.createDirectories(path);
                 } else {
                     // create parent directory
                     FileTools.mkdirs(path.toFile().getParentFile());

@@ -55,6 +55,7 @@ class FileToolsTest {
     void copiesFilesAndSkipsMissingSource() throws Exception {
         FileTools.writeFile(path("src", "x.txt"), "x");
         FileTools.writeFile(path("src", "y.txt"), "y");
+        FileTools.writeFile(path("src", "sub", "z.txt"), "z");
         FileTools.copyFile(new File(path("src", "x.txt")), new File(path("copy.txt")));
         assertEquals("x", FileTools.readFile(path("copy.txt")));
 
@@ -65,6 +66,8 @@ class FileToolsTest {
         FileTools.moveDirectory(path("src"), path("dest"));
         assertEquals("y", FileTools.readFile(path("dest", "y.txt")));
         assertEquals("x", FileTools.readFile(path("dest", "x.txt")));
+        assertEquals("z", FileTools.readFile(path("dest", "sub", "z.txt")));
+        assertTrue(FileTools.getFiles(path("src")).isEmpty());
     }
 
     @Test
@@ -91,21 +94,30 @@ class FileToolsTest {
     }
 
     @Test
-    void copiesResourceDirFromJar() throws Exception {
+    void copiesResourceDirFromJarAndFromFolderWithSpaceInPath() throws Exception {
         File jar = new File(dir, "res.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             out.putNextEntry(new JarEntry("jardir/"));
             out.putNextEntry(new JarEntry("jardir/sub/b.txt"));
             out.write(TEXT.getBytes("UTF-8"));
         }
-        // FileTools从自身的类加载器读取资源，所以由包含该jar的类加载器加载FileTools
-        URL[] urls = {jar.toURI().toURL(), codeSource(FileTools.class), codeSource(FileUtils.class),
+        copyResourceDirThrough(jar, "jardir", path("out"));
+        assertEquals(TEXT, FileTools.readFile(path("out", "sub", "b.txt")));
+
+        File folder = new File(dir, "资源 目录");
+        FileTools.writeFile(new File(folder, "spacedir/c.txt"), TEXT);
+        copyResourceDirThrough(folder, "spacedir", path("out2"));
+        assertEquals(TEXT, FileTools.readFile(path("out2", "c.txt")));
+    }
+
+    // FileTools从自身的类加载器读取资源，所以由包含该classpath的类加载器加载FileTools
+    private static void copyResourceDirThrough(File classpath, String srcDir, String destDir) throws Exception {
+        URL[] urls = {classpath.toURI().toURL(), codeSource(FileTools.class), codeSource(FileUtils.class),
             codeSource(LoggerFactory.class)};
         try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
             Class<?> tools = loader.loadClass(FileTools.class.getName());
-            tools.getMethod("copyResourceDir", String.class, String.class).invoke(null, "jardir", path("out"));
+            tools.getMethod("copyResourceDir", String.class, String.class).invoke(null, srcDir, destDir);
         }
-        assertEquals(TEXT, FileTools.readFile(path("out", "sub", "b.txt")));
     }
 
     private static URL codeSource(Class<?> cls) {

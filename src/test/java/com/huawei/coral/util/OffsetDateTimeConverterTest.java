@@ -3,7 +3,6 @@ package com.huawei.coral.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 import org.threeten.bp.OffsetDateTime;
@@ -14,12 +13,13 @@ import org.threeten.bp.ZoneOffset;
  */
 class OffsetDateTimeConverterTest {
     @Test
-    void convertsToDateWithSameWallClockAtSeconds() throws Exception {
+    void convertsToDateOfSameInstantAtSeconds() throws Exception {
         Converter<OffsetDateTime, Date> converter = new OffsetDateTimeConverter();
         OffsetDateTime source = OffsetDateTime.of(2024, 5, 6, 7, 8, 9, 123456789, ZoneOffset.ofHours(3));
+        OffsetDateTime utc = source.withOffsetSameInstant(ZoneOffset.UTC);
 
-        // 期望值按JVM默认时区构造
-        assertEquals(new GregorianCalendar(2024, 4, 6, 7, 8, 9).getTime(), converter.convert(source));
+        assertEquals(new Date(source.toEpochSecond() * 1000), converter.convert(source));
+        assertEquals(new Date(utc.toEpochSecond() * 1000), converter.convert(utc));
         assertEquals(OffsetDateTime.class, converter.getSourceType());
         assertEquals(Date.class, converter.getTargetType());
     }

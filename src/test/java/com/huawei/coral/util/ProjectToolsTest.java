@@ -21,5 +21,6 @@ class ProjectToolsTest {
         assertEquals(classes, ProjectTools.getProjectPath());
         assertEquals(classes + "/src/main/resources", ProjectTools.getResourcePath());
         assertEquals(classesDir.getCanonicalPath().split("/")[1], ProjectTools.getProjectRoot());
+        assertEquals("coral-util-root", ProjectTools.getProjectRoot("/coral-util-root"));
     }
 }

@@ -62,6 +62,15 @@ class ZipToolsTest {
 
         ZipTools.zipDirectoryWithHiddenFile(path("src"), path("out/hidden.zip"));
         assertTrue(entries(path("out/hidden.zip")).containsAll(Arrays.asList("src/.hidden", "src/a.txt", "src/sub/b.txt")));
+
+        // 只有文件名的目标落在当前目录
+        File bare = new File("coral-util-test.zip");
+        try {
+            assertTrue(ZipTools.zipFile(path("src/a.txt"), bare.getName()));
+            assertEquals(Collections.singleton("a.txt"), entries(bare.getName()));
+        } finally {
+            bare.delete();
+        }
     }
 
     @Test
@@ -80,6 +89,11 @@ class ZipToolsTest {
         ZipTools.zipDirectory(path("src"), path("tree.zip"));
         assertTrue(ZipTools.unzipFile(path("tree.zip"), path("dest")));
         assertEquals("b", FileTools.readFile(path("dest/src/sub/b.txt")));
+
+        // 目录条目已存在时再次解压
+        ZipTools.zipDirectoryWithHiddenFile(path("src"), path("hidden.zip"));
+        assertTrue(ZipTools.unzipFile(path("hidden.zip"), path("dest")));
+        assertEquals("h", FileTools.readFile(path("dest/src/.hidden")));
 
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(path("evil.zip")))) {
             out.putNextEntry(new ZipEntry("../evil.txt"));
