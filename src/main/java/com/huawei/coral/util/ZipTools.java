@@ -291,8 +291,8 @@ public class ZipTools {
         byte[] buffer = new byte[BUFFER_SIZE];
         try (ByteArrayOutputStream byteArrayOutputStream =new ByteArrayOutputStream(BUFFER_SIZE)){
             while (!compresser.finished()) {
-                int nThread = compresser.deflate(buffer);
-                byteArrayOutputStream.write(buffer, 0, nThread);
+                int count = compresser.deflate(buffer);
+                byteArrayOutputStream.write(buffer, 0, count);
             }
             output=byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
@@ -324,12 +324,12 @@ public class ZipTools {
         try (ByteArrayOutputStream bos = new ByteArrayOutputStream(compressedBytes.length)){
             byte[] buf = new byte[BUFFER_SIZE];
             while (!decompresser.finished()) {
-                int nThread = decompresser.inflate(buf);
+                int count = decompresser.inflate(buf);
                 // input ended before the compressed stream was complete
-                if (nThread == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                if (count == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
                     throw new DataFormatException("incomplete compressed data");
                 }
-                bos.write(buf, 0, nThread);
+                bos.write(buf, 0, count);
             }
             decompressed = bos.toString(StandardCharsets.UTF_8.name());
         } catch (IOException | DataFormatException e) {
