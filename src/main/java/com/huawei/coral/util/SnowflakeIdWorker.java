@@ -216,7 +216,7 @@ public class SnowflakeIdWorker {
             for (int intPoint : ints) {
                 sums += intPoint;
             }
-            return (long) (sums % 32);
+            return sums % (MAX_WORK_ID + 1);
         } catch (UnknownHostException e) {
             return SecureRandomUtil.getInstance().longs(1L, 0L, MAX_WORK_ID + 1).findFirst().getAsLong();
         }
